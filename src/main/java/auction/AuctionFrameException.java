@@ -1,0 +1,9 @@
+package auction;
+
+/**
+ * Unchecked exception that declares nothing beyond the default no-argument constructor.
+ */
+public class AuctionFrameException extends RuntimeException
+{
+
+}
