@@ -483,6 +483,8 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 			}
 		} else if ("AUCTION_ENABLED".equals(event.getPropertyName())) {
 			updateChannelButton();
+		} else if ("CONNECTED".equals(event.getPropertyName())) {
+			setConnected(Boolean.TRUE.equals(event.getNewValue()));
 		}
 
 	}
@@ -838,6 +840,15 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 		}
 
 		return navField;
+	}
+
+	/**
+	 * The cache has just dropped the previous nick's data: open windows show the empty cache and
+	 * the server is asked again.
+	 */
+	public void onFrameChanged() {
+		endUpdate();
+		state.updateState(true);
 	}
 
 	public void setConnected(boolean connectedNow) {

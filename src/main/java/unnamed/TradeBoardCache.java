@@ -80,8 +80,8 @@ public class TradeBoardCache {
 		if (lastRequestTime < (now - 10000)) {
 			lastRequestTime = now;
 			log("Sending REQUEST_TB_DATA (request all)");
-			Protocol request = host.connection.getProtocolTranscoder().newProtocol("REQUEST_TB_DATA");
-			host.connection.put(request);
+			Protocol request = host.server.getProtocolTranscoder().newProtocol("REQUEST_TB_DATA");
+			host.server.put(request);
 			setUpdatesActive(true);
 		}
 	}
@@ -92,8 +92,8 @@ public class TradeBoardCache {
 			if (forced || !changesRequested) {
 				changesRequested = true;
 				log("Sending REQUEST_TB_CHANGES");
-				Protocol request = host.connection.getProtocolTranscoder().newProtocol("REQUEST_TB_CHANGES");
-				host.connection.put(request);
+				Protocol request = host.server.getProtocolTranscoder().newProtocol("REQUEST_TB_CHANGES");
+				host.server.put(request);
 			}
 		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
 			// do nothing
@@ -149,11 +149,11 @@ public class TradeBoardCache {
 	
 	public void requestItems(ArrayList<Short> smileyIds) {
 		log("Sending REQUEST_TB_DATA for " + smileyIds);
-		Protocol request = host.connection.getProtocolTranscoder().newProtocol("REQUEST_TB_DATA");
+		Protocol request = host.server.getProtocolTranscoder().newProtocol("REQUEST_TB_DATA");
 		for (Short shortId: smileyIds) {
 			request.addToArray("SHORT_ID", shortId);
 		}
-		host.connection.put(request);
+		host.server.put(request);
 		setUpdatesActive(true);
 	}
 	
@@ -226,7 +226,7 @@ public class TradeBoardCache {
 								log(
 									"Update too old: " + timestamp + 
 									": " + updates.size() + ", age: " + (TradeBoardCache.this.timestamp - timestamp) + "ms");
-								host.stats.record("cache.update.too_old");
+								host.actionLog.log("cache.update.too_old");
 								continue;
 							} else {
 								TradeBoardCache.this.timestamp = timestamp;
@@ -281,7 +281,7 @@ public class TradeBoardCache {
 								requestItems(missing);
 							}
 							recalculate();
-							host.refreshViews();
+							host.endUpdate();
 						}
 					} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
 						// do nothing
@@ -295,7 +295,7 @@ public class TradeBoardCache {
 			// With 60 queued updates this requests all data once; requestData itself won't resend
 			// within 10 seconds.
 			if (count > 0 && count % 60 == 0) {
-				host.stats.record("cache.resynch." + count);
+				host.actionLog.log("cache.resynch." + count);
 				requestData();
 			}
 		}
@@ -467,9 +467,9 @@ public class TradeBoardCache {
 			ownValue = value;
 			ownCount = count;
 			
-			TradeBoardView view = host.tradeView;
+			AuctionWindow view = host.window;
 			if (view != null) {
-				view.refresh();
+				view.updateStatus();
 			}
 		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
 			// do nothing
@@ -486,7 +486,7 @@ public class TradeBoardCache {
 				item.setComment(tags);
 			}
 		}
-		host.refreshViews();
+		host.endUpdate();
 	}
 
 	public synchronized void handleData(long tbTimestamp, Vector<Protocol> data) {
@@ -533,7 +533,7 @@ public class TradeBoardCache {
 			// arrives.
 			PendingSelection curr = pendingSelection;
 			if (curr != null && curr.itemId == smileyId) {
-				host.openItem(curr.time, curr.buy, item);
+				host.openSelectionWindow(curr.time, curr.buy, item);
 				pendingSelection = null;
 			}
 		}
@@ -565,9 +565,9 @@ public class TradeBoardCache {
 			pendingDetails.add(smileyId);
 			
 			final String TB = "updateTB";
-			host.connection.cancelTimeoutable(TB);
+			host.server.cancelTimeoutable(TB);
 			
-			host.connection.addTimeoutable(new DelayedTask(500, TB, new Runnable() {
+			host.server.addTimeoutable(new DelayedTask(500, TB, new Runnable() {
 
 				@Override
 				public void run() {
@@ -580,18 +580,18 @@ public class TradeBoardCache {
 						int smileyId = iter.next();
 						// Only ids with an open TB_SD detail frame are requested; the rest are
 						// dropped.
-						if (FrameString.findById("TB_SD" + smileyId, host.connection).isEmpty()) {
+						if (FrameString.findById("TB_SD" + smileyId, host.server).isEmpty()) {
 							iter.remove();
 						}
 					}
 					
 					if (!current.isEmpty()) {
 						log("Sending REQUEST_DETAIL_UPDATE for " + current);
-						Protocol request = host.connection.getProtocolTranscoder().newProtocol("REQUEST_DETAIL_UPDATE");
+						Protocol request = host.server.getProtocolTranscoder().newProtocol("REQUEST_DETAIL_UPDATE");
 						for (int smileyId: current) {
 							request.addToArray("SHORT_ID", (short) smileyId);
 						}
-						host.connection.put(request);
+						host.server.put(request);
 					}
 				}
 				
@@ -607,9 +607,9 @@ public class TradeBoardCache {
 				requestData();
 			} else {
 				log("Sending REQUEST_TB_UPDATE (update all)");
-				Protocol request = host.connection.getProtocolTranscoder().newProtocol("REQUEST_TB_UPDATE");
+				Protocol request = host.server.getProtocolTranscoder().newProtocol("REQUEST_TB_UPDATE");
 				request.setLong("TIMESTAMP", timestamp);
-				host.connection.put(request);
+				host.server.put(request);
 				setUpdatesActive(true);
 			}
 		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
@@ -619,11 +619,11 @@ public class TradeBoardCache {
 	
 	private final void sendClosed() {
 		log("Sending FRAMESTRING_CLOSED (stop updates)");
-		Protocol request = host.connection.getProtocolTranscoder().newProtocol("FRAMESTRING_CLOSED");
+		Protocol request = host.server.getProtocolTranscoder().newProtocol("FRAMESTRING_CLOSED");
 		request.setString("OPENED_FS_ID", "Auction");
-		host.connection.put(request);
-		if (host.tracing) {
-			host.stats.record("TB_STOP:" + host.eventCounter.incrementAndGet());
+		host.server.put(request);
+		if (host.logUpdates) {
+			host.actionLog.log("TB_STOP:" + host.updateCounter.incrementAndGet());
 		}
 	}
 
@@ -667,7 +667,7 @@ public class TradeBoardCache {
 		ImageBox favActive = ImageBox.getInstance("favs_active...loadimages_16.path_auction.repeat.my_3");
 		ImageBox favInactive = ImageBox.getInstance("favs_inactive...loadimages_16.path_auction.repeat.my_3");
 		ImageBox favHover = ImageBox.getInstance("favs_hover...loadimages_16.path_auction.repeat.my_3");
-		for (FrameString item: (List<FrameString>) (List) FrameString.findMatching("TB_SD[0-9]+", host.connection)) {
+		for (FrameString item: (List<FrameString>) (List) FrameString.findMatching("TB_SD[0-9]+", host.server)) {
 			try {
 				TextPanel smileyPanel = (TextPanel) (Object) item.getComponent("smileyAddon");
 				if (smileyPanel != null) {
@@ -687,8 +687,8 @@ public class TradeBoardCache {
 	
 	public synchronized void updateState(boolean enabled) {
 		// Non-short-circuit "|", so both views are always read.
-		boolean selected = host.tradeView != null | host.detailView != null;
-		boolean open = !FrameString.findMatching("TB_SD[0-9]+", host.connection).isEmpty();
+		boolean selected = host.window != null | host.selectionWindow != null;
+		boolean open = !FrameString.findMatching("TB_SD[0-9]+", host.server).isEmpty();
 		
 		// Updates are requested while the board is enabled and something is visible; when nothing
 		// is open or selected, the server is told to stop.
@@ -720,8 +720,8 @@ public class TradeBoardCache {
 		if (updatesActive != active) {
 			updatesActive = active;
 			log("AUCTION UPDATES: " + active);
-			if (host.tracing) {
-				host.stats.record("TB_ACTIVE:" + host.eventCounter.incrementAndGet() + ":" + active);
+			if (host.logUpdates) {
+				host.actionLog.log("TB_ACTIVE:" + host.updateCounter.incrementAndGet() + ":" + active);
 			}
 		}
 	}
@@ -738,7 +738,7 @@ public class TradeBoardCache {
 		Smiley item = getItem(itemId);
 		if (item != null) {
 			pendingSelection = null;
-			host.openItem(timestamp, buy, item);
+			host.openSelectionWindow(timestamp, buy, item);
 		} else {
 			pendingSelection = new PendingSelection(timestamp, buy, itemId);
 			ArrayList<Short> itemIds = new ArrayList<Short>();

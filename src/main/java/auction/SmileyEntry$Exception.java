@@ -3,7 +3,7 @@ package auction;
 /**
  * Unchecked exception that declares nothing beyond the default no-argument constructor.
  */
-public class AuctionSmileyCacheException extends RuntimeException
+public class SmileyEntry$Exception extends RuntimeException
 {
 
 }
