@@ -5,13 +5,9 @@ import java.util.EnumSet;
 
 public class ChannelButtonData {
 	public final byte id;
-	public final String text;
-	public final String command;
 
 	public ChannelButtonData(byte id, String text, String command, String image, String hoverImage, int width, int height,
 			EnumSet<ChannelButtonDisplay> displays) {
 		this.id = id;
-		this.text = text;
-		this.command = command;
 	}
 }

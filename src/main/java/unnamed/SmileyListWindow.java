@@ -116,10 +116,10 @@ public abstract class SmileyListWindow extends JFrame {
 		showPage(page, false);
 	}
 
-	/** Shows page number page, or that many pages on when relative, held inside the pages there are. */
-	public synchronized void showPage(int page, boolean relative) {
+	/** Shows the zero-based page, held inside the pages there are; the flag the commands pass changes nothing. */
+	public synchronized void showPage(int page, boolean flag) {
 		int lastPage = Math.max(0, (entries.size() - 1) / PAGE_SIZE);
-		this.page = Math.max(0, Math.min(lastPage, relative ? this.page + page : page));
+		this.page = Math.max(0, Math.min(lastPage, page));
 		final List<TradeBoardEntry> rows = new ArrayList<TradeBoardEntry>(
 				entries.subList(this.page * PAGE_SIZE, Math.min(entries.size(), (this.page + 1) * PAGE_SIZE)));
 		pageEntries = rows;

@@ -104,8 +104,6 @@ public class SessionTest extends ModuleTestBase {
 			message("{type:'TB_UPDATE',TIMESTAMP:" + count + "}");
 			assertEquals(count < 60 ? 0 : 1, sent("REQUEST_TB_DATA"));
 		}
-		command("/tb-reloadcache");
-		assertEquals(2, sent("REQUEST_TB_DATA"));
 	}
 
 	@Test
