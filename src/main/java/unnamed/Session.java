@@ -172,7 +172,10 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 
 	// Open the auction window of the module running for the given server
 	public static void openWindowFor(Server serverObj, String location) {
-		Session auctionModule = instances.get(serverObj);
+		Session auctionModule;
+		synchronized (instances) {
+			auctionModule = instances.get(serverObj);
+		}
 		if (auctionModule != null) {
 			auctionModule.openWindow(location, (byte) 0);
 		}
@@ -183,6 +186,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 		try {
 			if (window != null && !window.isVisible()) {
 				window.dispose();
+				window = null;
 			}
 
 			// A new window logs tb.open and refreshes state. An existing one switches tab and
@@ -223,6 +227,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 				// dispose a selection window that is no longer visible
 				actionLog.log("tssf.replace");
 				selectionWindow.dispose();
+				selectionWindow = null;
 			}
 
 			if (selectionWindow == null) {
@@ -420,7 +425,8 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 	}
 
 	/**
-	 * Windows are closed before command observers and property listeners are removed.
+	 * Windows are closed before command observers and property listeners are removed; then the
+	 * server is free for a new Session.
 	 */
 	@Override
 	public void kill() {
@@ -435,6 +441,13 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 			}
 
 			GroupChat.propertySupport.removePropertyChangeListener(this);
+			for (String property : new String[] { "CONNECTED", "JOIN_GROUP", "LEAVE_GROUP", "CLOSE_ALL_WINDOWS", "FRAME_CLOSED",
+					"FRAME_CREATED", "AUCTION_ENABLED", "PRIVATEFRAME_CREATED" }) {
+				GroupChat.propertySupport.removePropertyChangeListener(property, this);
+			}
+			synchronized (instances) {
+				instances.remove(server, this);
+			}
 			System.err.println("MODULE KILLED: " + Session.class.getName());
 		} catch (AuctionModuleInternException e) {
 		}

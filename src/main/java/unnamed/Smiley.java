@@ -69,7 +69,7 @@ public class Smiley {
 
     @Override
     public int hashCode() {
-        return text.hashCode();
+        return smileyId;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class TradeBoardCache {
 	private volatile long lastRequestTime;
 	private volatile long lastUpdateTime;
 	
-	private volatile Set<Integer> pendingDetails = new HashSet<Integer>();
+	private volatile Set<Integer> pendingDetails = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 	private volatile PendingSelection pendingSelection;
 	
 	private final Queue<Protocol> pendingUpdates = new ConcurrentLinkedQueue<Protocol>();
@@ -219,17 +219,20 @@ public class TradeBoardCache {
 							boolean obsolete = false;
 							// A timestamp of -1 marks the update as obsolete: it only sets
 							// previous prices on known items and leaves the stored timestamp
-							// unchanged.
-							if (timestamp == -1) {
-								obsolete = true;
-							} else if (timestamp < TradeBoardCache.this.timestamp) {
-								log(
-									"Update too old: " + timestamp + 
-									": " + updates.size() + ", age: " + (TradeBoardCache.this.timestamp - timestamp) + "ms");
-								host.actionLog.log("cache.update.too_old");
-								continue;
-							} else {
-								TradeBoardCache.this.timestamp = timestamp;
+							// unchanged. The check and set hold the cache's lock, as a full
+							// TB_DATA or a cleared cache sets the timestamp too.
+							synchronized (TradeBoardCache.this) {
+								if (timestamp == -1) {
+									obsolete = true;
+								} else if (timestamp < TradeBoardCache.this.timestamp) {
+									log(
+										"Update too old: " + timestamp + 
+										": " + updates.size() + ", age: " + (TradeBoardCache.this.timestamp - timestamp) + "ms");
+									host.actionLog.log("cache.update.too_old");
+									continue;
+								} else {
+									TradeBoardCache.this.timestamp = timestamp;
+								}
 							}
 							log("Received TB_UPDATE: " + timestamp + ": " + updates.size());
 							for (Protocol entry: updates) {
@@ -507,7 +510,7 @@ public class TradeBoardCache {
 			int min = entry.getInt("KPRICE");
 			int avg = entry.getInt("CPRICE");
 			// RARENESS arrives in hundredths, so 250 becomes 2.5.
-			int rareness = entry.getByte("RARENESS");
+			int rareness = entry.getInt("RARENESS");
 			short frame = entry.getShort("INDEX_SHORT");
 			byte trend = entry.getByte("TREND");
 			int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : -1;
@@ -574,7 +577,7 @@ public class TradeBoardCache {
 					Set<Integer> current = pendingDetails;
 					// The set is swapped before iterating so ids added while the task runs go into
 					// the next batch.
-					pendingDetails = new HashSet<Integer>();
+					pendingDetails = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 					
 					for (Iterator<Integer> iter = current.iterator();iter.hasNext();) {
 						int smileyId = iter.next();

@@ -50,6 +50,15 @@ public class TradeBoardEntry {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		try {
+			return item.getSmileyId();
+		} catch (SmileyEntry$Exception e) {
+			return 0;
+		}
+	}
 	
 	public boolean hasOwn() {
 		// An own entry with a negative price counts as absent.

@@ -57,11 +57,12 @@ public class SessionTest extends ModuleTestBase {
 	public void fullDataCachesReplaysQueuedUpdatesAndDropsObsoleteItems() throws Exception {
 		message("{type:'TB_UPDATE',TIMESTAMP:6,TB_UPDATE_ENTRY:[{SHORT_ID:1,KPRICE:7,CPRICE:70}]}");
 		assertNull(cache().getItem(1));
-		message("{type:'TB_DATA',TIMESTAMP:5,TB_ENTRY:[{SHORT_ID:1,NAME:'Big Smile',KPRICE:3,CPRICE:30},{SHORT_ID:2},{SHORT_ID:3}],"
+		message("{type:'TB_DATA',TIMESTAMP:5,TB_ENTRY:[{SHORT_ID:1,NAME:'Big Smile',KPRICE:3,CPRICE:30,RARENESS:250},{SHORT_ID:2},{SHORT_ID:3}],"
 				+ "TB_OWN_ENTRY:[{SHORT_ID:2,COUNT:1,KPRICE:25}],TB_BUY_ENTRY:[{SHORT_ID:3,KPRICE:4}]}");
 		settle();
 		assertEquals("Big Smile", cache().getItem(1).getText());
 		assertEquals(70, cache().getItem(1).getPrice());
+		assertEquals(2.5f, cache().getItem(1).getWeight(), 0f);
 		assertEquals(1, cache().getCount(2));
 		assertEquals(4, cache().getOwnBuyEntries().get(3).price);
 
@@ -261,6 +262,17 @@ public class SessionTest extends ModuleTestBase {
 		assertFalse(window.isDisplayable());
 		assertTrue(server.observers.isEmpty());
 		assertFalse(Arrays.asList(GroupChat.propertySupport.getPropertyChangeListeners("CONNECTED")).contains(module));
+		module = new AuctionModule();
+		assertTrue(module.init("auction", server, new Channel(), null, parameters()));
+	}
+
+	@Test
+	public void aHiddenWindowIsReplacedWhenOpenedAgain() {
+		command("/tb-tab 0");
+		AuctionWindow window = module.window;
+		window.setVisible(false);
+		command("/tb-tab 0");
+		assertTrue(module.window != window && module.window.isVisible());
 	}
 
 	@Test

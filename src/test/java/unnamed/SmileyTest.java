@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /** The smiley rules the windows rest on: search, price texts, sort order, change and rise marks. */
@@ -23,6 +27,13 @@ public class SmileyTest {
 		assertTrue(smiley("Big Smile", 1, 1).containsWordInAnyField("smile"));
 		assertFalse(smiley("Big Smile", 1, 1).containsWordInAnyField("smil"));
 		assertTrue(smiley("Big Smile", 1, 1).containsInAnyField("smil"));
+	}
+
+	@Test
+	public void smileysAndEntriesWithTheSameIdAreFoundInHashSets() {
+		Set<Object> set = new HashSet<Object>(Arrays.asList(new Smiley(1), new TradeBoardEntry(new Smiley(2))));
+		assertTrue(set.contains(smiley("A", 1, 1)));
+		assertTrue(set.contains(new TradeBoardEntry(new Smiley(2))));
 	}
 
 	@Test
