@@ -1,6 +1,6 @@
 package unnamed;
 
-import auction.TradeSmileySelectionFrame$IOException;
+import auction.TradeSmileySelectionFrameException;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -27,7 +27,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	public void mouseReleased(MouseEvent event) {
 		try {
 			this$0.mouseReleased(event);
-		} catch (TradeSmileySelectionFrame$IOException ex) {
+		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
 
@@ -35,7 +35,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	public void mouseExited(MouseEvent event) {
 		try {
 			val$target.setHovered(false);
-		} catch (TradeSmileySelectionFrame$IOException ex) {
+		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
 
@@ -43,7 +43,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	public void mouseEntered(MouseEvent event) {
 		try {
 			val$target.setHovered(true);
-		} catch (TradeSmileySelectionFrame$IOException ex) {
+		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
 
@@ -51,7 +51,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	public void mouseDragged(MouseEvent event) {
 		try {
 			this$0.mouseDragged(event);
-		} catch (TradeSmileySelectionFrame$IOException ex) {
+		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import auction.AuctionSmileyCache$ArrayOutOfBoundsException;
+import auction.AuctionSmileyCacheException;
 
 import base.GraphicalButton;
 import base.GroupChat;
@@ -95,7 +95,7 @@ public class TradeBoardCache {
 				Protocol request = host.server.getProtocolTranscoder().newProtocol("REQUEST_TB_CHANGES");
 				host.server.put(request);
 			}
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -107,7 +107,7 @@ public class TradeBoardCache {
 			} else {
 				GroupChat.debug(message);
 			}
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -124,7 +124,7 @@ public class TradeBoardCache {
 			changesRequested = false;
 			lastUpdateTime = 0;
 			lastRequestTime = 0;
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -142,7 +142,7 @@ public class TradeBoardCache {
 			state = 0;
 			listingCount = 0;
 			excludedIds.clear();
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -160,7 +160,7 @@ public class TradeBoardCache {
 	public Collection<Smiley> getItems() {
 		try {
 			return items.values();
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			return null;
 		}
 	}
@@ -168,7 +168,7 @@ public class TradeBoardCache {
 	public Smiley getItem(int smileyId) {
 		try {
 			return items.get(smileyId);
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			return null;
 		}
 	}
@@ -185,7 +185,7 @@ public class TradeBoardCache {
 		try {
 			pendingUpdates.add(tbUpdate);
 			processQueue();
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -286,7 +286,7 @@ public class TradeBoardCache {
 							recalculate();
 							host.endUpdate();
 						}
-					} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+					} catch (AuctionSmileyCacheException e) {
 						// do nothing
 					}
 				}
@@ -474,7 +474,7 @@ public class TradeBoardCache {
 			if (view != null) {
 				view.updateStatus();
 			}
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -599,7 +599,7 @@ public class TradeBoardCache {
 				}
 				
 			}));
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -615,7 +615,7 @@ public class TradeBoardCache {
 				host.server.put(request);
 				setUpdatesActive(true);
 			}
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -634,7 +634,7 @@ public class TradeBoardCache {
 		try {
 			checkFrame(frameName);
 			this.frameNumber = frameNumber;
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -652,7 +652,7 @@ public class TradeBoardCache {
 				clearCache();
 				host.onFrameChanged();
 			}
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
@@ -661,7 +661,7 @@ public class TradeBoardCache {
 		try {
 			Integer count = ownCounts.get(smileyId);
 			return count != null ? count : 0;
-		} catch (AuctionSmileyCache$ArrayOutOfBoundsException e) {
+		} catch (AuctionSmileyCacheException e) {
 			return 0;
 		}
 	}

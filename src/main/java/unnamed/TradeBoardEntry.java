@@ -1,6 +1,6 @@
 package unnamed;
 
-import auction.SmileyEntry$Exception;
+import auction.SmileyEntryException;
 
 public class TradeBoardEntry {
 	
@@ -15,7 +15,7 @@ public class TradeBoardEntry {
 		try {
 			unknown = new TradeBoardEntry(new Smiley(-1));
 			removed = new TradeBoardEntry(new Smiley(-2));
-		} catch (SmileyEntry$Exception e) {
+		} catch (SmileyEntryException e) {
 		}
 		UNKNOWN = unknown;
 		REMOVED = removed;
@@ -46,7 +46,7 @@ public class TradeBoardEntry {
 					   (i.own == own || i.own != null && i.own.equals(own));
 			}
 			return false;
-		} catch (SmileyEntry$Exception e) {
+		} catch (SmileyEntryException e) {
 			return false;
 		}
 	}
@@ -55,7 +55,7 @@ public class TradeBoardEntry {
 	public int hashCode() {
 		try {
 			return item.getSmileyId();
-		} catch (SmileyEntry$Exception e) {
+		} catch (SmileyEntryException e) {
 			return 0;
 		}
 	}

@@ -3,7 +3,7 @@ package auction;
 /**
  * Unchecked exception that declares nothing beyond the default no-argument constructor.
  */
-public class TradeSmileySelectionFrame$IOException extends RuntimeException
+public class TradeSmileySelectionFrameException extends RuntimeException
 {
 
 }

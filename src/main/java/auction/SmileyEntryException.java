@@ -3,7 +3,7 @@ package auction;
 /**
  * Unchecked exception that declares nothing beyond the default no-argument constructor.
  */
-public class AuctionSmileyCache$ArrayOutOfBoundsException extends RuntimeException
+public class SmileyEntryException extends RuntimeException
 {
 
 }
