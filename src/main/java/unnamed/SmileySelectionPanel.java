@@ -23,7 +23,7 @@ public class SmileySelectionPanel extends JPanel {
 		removeAll();
 		for (TradeBoardEntry row : rows) {
 			HoverComponent cell = new HoverComponent(row.item, row.item.equals(marked));
-			SmileySelectionPanel$2 mouse = new SmileySelectionPanel$2(this, cell);
+			SmileySelectionPanelMouseListener mouse = new SmileySelectionPanelMouseListener(this, cell);
 			cell.addMouseListener(mouse);
 			cell.addMouseMotionListener(mouse);
 			add(cell);

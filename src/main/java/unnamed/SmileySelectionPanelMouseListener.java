@@ -9,24 +9,24 @@ import java.awt.event.MouseEvent;
  * Forwards release and drag to the panel and toggles the hover state of the target on enter and
  * exit.
  */
-public class SmileySelectionPanel$2 extends MouseAdapter {
+public class SmileySelectionPanelMouseListener extends MouseAdapter {
 
-	public final HoverComponent val$target;
-	public final SmileySelectionPanel this$0;
+	public final HoverComponent target;
+	public final SmileySelectionPanel panel;
 
 	/**
 	 * Keeps the panel and the hover target for the mouse callbacks.
 	 */
-	public SmileySelectionPanel$2(SmileySelectionPanel panel, HoverComponent target) {
+	public SmileySelectionPanelMouseListener(SmileySelectionPanel panel, HoverComponent target) {
 		super();
-		this$0 = panel;
-		val$target = target;
+		this.panel = panel;
+		this.target = target;
 	}
 
 	@Override
 	public void mouseReleased(MouseEvent event) {
 		try {
-			this$0.mouseReleased(event);
+			panel.mouseReleased(event);
 		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
@@ -34,7 +34,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	@Override
 	public void mouseExited(MouseEvent event) {
 		try {
-			val$target.setHovered(false);
+			target.setHovered(false);
 		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
@@ -42,7 +42,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	@Override
 	public void mouseEntered(MouseEvent event) {
 		try {
-			val$target.setHovered(true);
+			target.setHovered(true);
 		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
@@ -50,7 +50,7 @@ public class SmileySelectionPanel$2 extends MouseAdapter {
 	@Override
 	public void mouseDragged(MouseEvent event) {
 		try {
-			this$0.mouseDragged(event);
+			panel.mouseDragged(event);
 		} catch (TradeSmileySelectionFrameException ex) {
 		}
 	}
