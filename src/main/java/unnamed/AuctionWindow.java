@@ -131,8 +131,8 @@ public class AuctionWindow extends SmileyListWindow {
 	@Override
 	protected String statusText() {
 		TradeBoardCache state = session.state;
-		return "Balance " + state.frameNumber + " | own offers " + state.ownCount + " worth " + state.ownValue
-				+ (state.lastTag != null ? " | " + state.state + "% " + state.lastTag : "");
+		return "Balance " + state.balance + " | own offers " + state.ownCount + " worth " + state.ownValue
+				+ (state.rankName != null ? " | " + state.rankPercent + "% " + state.rankName : "");
 	}
 
 	/** The rank filter changed the rows. */

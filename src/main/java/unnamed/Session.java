@@ -323,8 +323,8 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 				endUpdate();
 			}
 		} else if (protocol.isType("TB_RANK")) {
-			state.state = protocol.getByte("PERCENT");
-			state.lastTag = protocol.getString("NAME");
+			state.rankPercent = protocol.getByte("PERCENT");
+			state.rankName = protocol.getString("NAME");
 			// The excluded ids are replaced, not merged, before the rank filter is reapplied.
 			state.excludedIds.clear();
 			Iterator<Short> rankIterator = ((Vector<Short>) (Vector) protocol.getArray("SHORT_ID")).iterator();
@@ -359,7 +359,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 				endUpdate();
 			}
 		} else if (protocol.isType("TB_KNUDDELS")) {
-			state.setFrame(server.getNick(), protocol.getInt("INT_VALUE"));
+			state.setBalance(server.getNick(), protocol.getInt("INT_VALUE"));
 			if (currentWindow != null) {
 				currentWindow.updateStatus();
 			}
@@ -374,14 +374,14 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 			boolean cancel = protocol.getBoolean("CANCEL");
 			state.selectItem(txId, cancel, shortIndex);
 		} else if (protocol.isType("TB_OPEN")) {
-			byte can = protocol.getByte("TAB_ID");
+			byte tabId = protocol.getByte("TAB_ID");
 			// TAB_ID -1 closes all windows and disables the auction. -2 resets the cache and
 			// refetches only if a window is open, without opening one. Any other value opens that
 			// tab.
-			if (can == -1) {
+			if (tabId == -1) {
 				closeWindows();
 			} else {
-				if (can == -2) {
+				if (tabId == -2) {
 					state.reset();
 					if (currentWindow != null || currentSelectionWindow != null) {
 						state.requestData();
@@ -391,7 +391,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 				}
 
 				String text = protocol.getString("TEXT");
-				AuctionWindow auctionWindow = openWindow("server", can);
+				AuctionWindow auctionWindow = openWindow("server", tabId);
 				if (text != null) {
 					auctionWindow.setSearchText(text, false);
 				}
@@ -403,7 +403,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 	}
 
 	private final void updateRankFilter() {
-		state.listingCount = state.excludedIds.hashCode();
+		state.excludedIdsHash = state.excludedIds.hashCode();
 		AuctionWindow window = this.window;
 		if (window != null) {
 			window.updateStatus();
@@ -479,8 +479,8 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 	}
 
 	public void propertyChange(PropertyChangeEvent event) {
-		// checkFrame runs for every subscribed event, before the event name is dispatched.
-		state.checkFrame(server.getNick());
+		// checkNick runs for every subscribed event, before the event name is dispatched.
+		state.checkNick(server.getNick());
 		if ("CLOSE_ALL_WINDOWS".equals(event.getPropertyName())) {
 			closeWindow(window);
 			closeSelectionWindow(selectionWindow);
@@ -519,7 +519,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 
 	// handles the registered applet commands
 	public boolean handle(String command, String argument, String extra, Frame frame, String source) {
-		state.checkFrame(server.getNick());
+		state.checkNick(server.getNick());
 		if (!server.isAuctionEnabled()) {
 			return false;
 		} else {
@@ -859,7 +859,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 	 * The cache has just dropped the previous nick's data: open windows show the empty cache and
 	 * the server is asked again.
 	 */
-	public void onFrameChanged() {
+	public void onNickChanged() {
 		endUpdate();
 		state.updateState(true);
 	}

@@ -34,13 +34,13 @@ public class TradeBoardCache {
 	private Session host;
 	private volatile long timestamp;
 	
-	public volatile String frameName;
-	public volatile int frameNumber;
+	public volatile String nick;
+	public volatile int balance;
 	public volatile long ownValue;
 	public volatile int ownCount;
 	
 	private volatile boolean updatesActive;
-	private volatile boolean wasEnabled;
+	private volatile boolean wasVisible;
 	
 	private volatile boolean initialized;
 	private volatile boolean changesRequested;
@@ -52,9 +52,9 @@ public class TradeBoardCache {
 	
 	private final Queue<Protocol> pendingUpdates = new ConcurrentLinkedQueue<Protocol>();
 	
-	public volatile int listingCount;
-	public volatile byte state;
-	public volatile String lastTag;
+	public volatile int excludedIdsHash;
+	public volatile byte rankPercent;
+	public volatile String rankName;
 
 	public static final int KEY_ONE = 24894;
 	public static final int KEY_TWO = 31757;
@@ -136,11 +136,11 @@ public class TradeBoardCache {
 			ownCounts.clear();
 			favoriteIds.clear();
 			pendingUpdates.clear();
-			frameNumber = 0;
+			balance = 0;
 			timestamp = 0;
-			lastTag = null;
-			state = 0;
-			listingCount = 0;
+			rankName = null;
+			rankPercent = 0;
+			excludedIdsHash = 0;
 			excludedIds.clear();
 		} catch (AuctionSmileyCacheException e) {
 			// do nothing
@@ -195,7 +195,7 @@ public class TradeBoardCache {
 	 * queued, and every 60th queued update forces a new full request.
 	 */
 	private final synchronized void processQueue() {
-		if (isUpdating()) {
+		if (isInitialized()) {
 			Launcher.runAsync(new Runnable() {
 
 				@Override
@@ -242,7 +242,7 @@ public class TradeBoardCache {
 								int max = entry.getInt("OPRICE");
 								byte trend = entry.getByte("TREND");
 								int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : -1;
-								int count2 = entry.getInt("COUNT");
+								int entryCount = entry.getInt("COUNT");
 								
 								// A KPRICE of -6 means the smiley was removed; it is dropped from
 								// the items and from both own-entry collections.
@@ -265,7 +265,7 @@ public class TradeBoardCache {
 										if (obsolete) {
 											item.setPreviousPrices(min, avg);
 										} else {
-											item.update(min, avg, listed, max, trend, count2);
+											item.update(min, avg, listed, max, trend, entryCount);
 										}
 									} else {
 										// Ids unknown locally are collected and fetched in one
@@ -280,7 +280,7 @@ public class TradeBoardCache {
 						}
 
 						if (updated) {
-							if (wasEnabled && !missing.isEmpty()) {
+							if (wasVisible && !missing.isEmpty()) {
 								requestItems(missing);
 							}
 							recalculate();
@@ -324,9 +324,9 @@ public class TradeBoardCache {
 					log("Received TB_OWN: " + smileyId + " removed");
 				}
 			} else {
-				int userId = entry.getInt("KPRICE");
+				int price = entry.getInt("KPRICE");
 				boolean active = entry.getBoolean("ACTIVE");
-				OwnedEntry ownedEntry = new OwnedEntry(smileyId, count, userId, active);
+				OwnedEntry ownedEntry = new OwnedEntry(smileyId, count, price, active);
 				updated.add(ownedEntry);
 				
 				Smiley item = getItem(smileyId);
@@ -399,10 +399,10 @@ public class TradeBoardCache {
 			scheduleDetailUpdate(smileyId);
 			ownIds.add((int) smileyId);
 
-			int userId = entry.getInt("KPRICE");
+			int price = entry.getInt("KPRICE");
 			// The buy-side removal marker is a negative KPRICE, not a negative COUNT as in
 			// handleOwn.
-			if (userId < 0) {
+			if (price < 0) {
 				// negative if the buy was removed
 				if (ownBuyProtocols.size() <= 10) {
 					log("Received TB_OWN_BUY: " + smileyId + " removed");
@@ -413,7 +413,7 @@ public class TradeBoardCache {
 				EnumSet<OwnedEntry.Reason> reasons = entry.getArrayConstantsAsEnumSet(entry.contains("TB_REASON") ? "TB_REASON" : "REASON", OwnedEntry.Reason.class);
 				// Buy entries always carry count 1 and are keyed by smiley id, so each smiley has
 				// at most one.
-				OwnedEntry ownBuyEntry = new OwnedEntry(smileyId, 1, userId, active, reasons);
+				OwnedEntry ownBuyEntry = new OwnedEntry(smileyId, 1, price, active, reasons);
 				updated.put(ownBuyEntry.smileyId, ownBuyEntry);
 
 				Smiley item = getItem(smileyId);
@@ -511,7 +511,7 @@ public class TradeBoardCache {
 			int avg = entry.getInt("CPRICE");
 			// RARENESS arrives in hundredths, so 250 becomes 2.5.
 			int rareness = entry.getInt("RARENESS");
-			short frame = entry.getShort("INDEX_SHORT");
+			short index = entry.getShort("INDEX_SHORT");
 			byte trend = entry.getByte("TREND");
 			int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : -1;
 			int count = entry.getInt("COUNT");
@@ -520,7 +520,7 @@ public class TradeBoardCache {
 			// rareness is provided in cents
 			Smiley item = items.get((int) smileyId);
 			if (item == null) {
-				item = new Smiley(smileyId, title, feature, series, frame, image, avg, min, rareness / 100f, comment, trend, listed, max, count);
+				item = new Smiley(smileyId, title, feature, series, index, image, avg, min, rareness / 100f, comment, trend, listed, max, count);
 				items.put((int) smileyId, item);
 			} else {
 				item.update(min, avg, listed, max, trend, count);
@@ -536,7 +536,7 @@ public class TradeBoardCache {
 			// arrives.
 			PendingSelection curr = pendingSelection;
 			if (curr != null && curr.itemId == smileyId) {
-				host.openSelectionWindow(curr.time, curr.buy, item);
+				host.openSelectionWindow(curr.txId, curr.allowCancel, item);
 				pendingSelection = null;
 			}
 		}
@@ -630,27 +630,27 @@ public class TradeBoardCache {
 		}
 	}
 
-	public void setFrame(String frameName, int frameNumber) {
+	public void setBalance(String nick, int balance) {
 		try {
-			checkFrame(frameName);
-			this.frameNumber = frameNumber;
+			checkNick(nick);
+			this.balance = balance;
 		} catch (AuctionSmileyCacheException e) {
 			// do nothing
 		}
 	}
 	
-	public void checkFrame(String frameName) {
+	public void checkNick(String nick) {
 		try {
-			if (this.frameName == null) {
-				this.frameName = frameName;
+			if (this.nick == null) {
+				this.nick = nick;
 			} 
 			
-			// A changed frame name clears the per-frame cache and notifies the host; the first
-			// name seen only records it.
-			if (this.frameName != null && !this.frameName.equals(frameName)) {
-				this.frameName = frameName;
+			// A changed nick clears the previous nick's cache and notifies the host; the first nick
+			// seen only records it.
+			if (this.nick != null && !this.nick.equals(nick)) {
+				this.nick = nick;
 				clearCache();
-				host.onFrameChanged();
+				host.onNickChanged();
 			}
 		} catch (AuctionSmileyCacheException e) {
 			// do nothing
@@ -698,7 +698,7 @@ public class TradeBoardCache {
 		if (enabled && (selected || open)) {
 			// Needs to update values
 			requestUpdates();
-		} else if (!wasEnabled && selected) {
+		} else if (!wasVisible && selected) {
 			// Just became visible
 			if (!updatesActive || !initialized) {
 				requestUpdates();
@@ -715,7 +715,7 @@ public class TradeBoardCache {
 		}
 		// Remembers whether a view was selected, so the next call can tell when it has just become
 		// visible.
-		wasEnabled = selected;
+		wasVisible = selected;
 	}
 	
 	private final void setUpdatesActive(boolean active) {
@@ -729,7 +729,7 @@ public class TradeBoardCache {
 		}
 	}
 	
-	public boolean isUpdating() {
+	public boolean isInitialized() {
 		return initialized;
 	}
 	
@@ -737,13 +737,13 @@ public class TradeBoardCache {
 		return lastUpdateTime;
 	}
 	
-	public void selectItem(long timestamp, boolean buy, short itemId) {
+	public void selectItem(long txId, boolean allowCancel, short itemId) {
 		Smiley item = getItem(itemId);
 		if (item != null) {
 			pendingSelection = null;
-			host.openSelectionWindow(timestamp, buy, item);
+			host.openSelectionWindow(txId, allowCancel, item);
 		} else {
-			pendingSelection = new PendingSelection(timestamp, buy, itemId);
+			pendingSelection = new PendingSelection(txId, allowCancel, itemId);
 			ArrayList<Short> itemIds = new ArrayList<Short>();
 			itemIds.add(itemId);
 			requestItems(itemIds);
@@ -756,13 +756,13 @@ public class TradeBoardCache {
 	 */
 	private static class PendingSelection {
 		
-		public long time;
-		public boolean buy;
+		public long txId;
+		public boolean allowCancel;
 		public short itemId;
 		
-		public PendingSelection(long time, boolean buy, short itemId) {
-			this.time = time;
-			this.buy = buy;
+		public PendingSelection(long txId, boolean allowCancel, short itemId) {
+			this.txId = txId;
+			this.allowCancel = allowCancel;
 			this.itemId = itemId;
 		}
 	}

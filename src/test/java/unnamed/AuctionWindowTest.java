@@ -88,7 +88,7 @@ public class AuctionWindowTest extends ModuleTestBase {
 		data(5, 1, 2);
 		message("{type:'TB_OWN',TB_OWN_ENTRY:[{SHORT_ID:2,COUNT:3,KPRICE:25}]}");
 		command("/tb-tab 0");
-		module.state.setFrame(server.getNick(), 250);
+		module.state.setBalance(server.getNick(), 250);
 		module.window.updateStatus();
 		message("{type:'TB_RANK',PERCENT:40,NAME:'Sammler',SHORT_ID:[1]}");
 		assertEquals(Arrays.asList(2), shown());

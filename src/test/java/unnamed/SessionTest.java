@@ -157,7 +157,7 @@ public class SessionTest extends ModuleTestBase {
 		message("{type:'TB_RANK',PERCENT:40,NAME:'Sammler',SHORT_ID:[3,4]}");
 		message("{type:'TB_RANK',PERCENT:45,NAME:'Sammler',SHORT_ID:[4,5]}");
 		assertEquals(ids(4, 5), cache().excludedIds);
-		assertEquals(45, cache().state);
+		assertEquals(45, cache().rankPercent);
 		assertTrue(cache().isExcluded(-1));
 		FrameUtils.developerMode = true;
 		try {
@@ -239,7 +239,7 @@ public class SessionTest extends ModuleTestBase {
 		server.sent.clear();
 		server.connect("bob");
 		assertTrue(cache().favoriteIds.isEmpty());
-		assertEquals("bob", cache().frameName);
+		assertEquals("bob", cache().nick);
 		assertEquals(1, sent("REQUEST_TB_UPDATE {\"TIMESTAMP\":0}"));
 	}
 
