@@ -300,7 +300,7 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 			Iterator<Short> iterator = ((Vector<Short>) shortIds).iterator();
 
 			while (iterator.hasNext()) {
-				short id = ((Short) iterator.next()).shortValue();
+				short id = iterator.next().shortValue();
 				state.favoriteIds.add(Integer.valueOf(id));
 			}
 
@@ -327,10 +327,10 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 			state.rankName = protocol.getString("NAME");
 			// The excluded ids are replaced, not merged, before the rank filter is reapplied.
 			state.excludedIds.clear();
-			Iterator<Short> rankIterator = ((Vector<Short>) (Vector) protocol.getArray("SHORT_ID")).iterator();
+			Iterator<Short> rankIterator = ((Vector<Short>) protocol.getArray("SHORT_ID")).iterator();
 
 			while (rankIterator.hasNext()) {
-				short id = ((Short) rankIterator.next()).shortValue();
+				short id = rankIterator.next().shortValue();
 				state.excludedIds.add(Integer.valueOf(id));
 			}
 			updateRankFilter();
@@ -432,11 +432,8 @@ public class Session implements Module, CommandHandler, PropertyChangeListener, 
 	public void kill() {
 		try {
 			this.closeWindows();
-			String[] commandList = commands;
-			String[] observed = commandList;
-
-			for (int index = 0; index < observed.length; ++index) {
-				String command = observed[index];
+			for (int index = 0; index < commands.length; ++index) {
+				String command = commands[index];
 				server.removeAppletCommandObserver(command, this);
 			}
 

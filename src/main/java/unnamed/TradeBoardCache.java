@@ -15,7 +15,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -241,7 +240,7 @@ public class TradeBoardCache {
 								int avg = entry.getInt("CPRICE");
 								int max = entry.getInt("OPRICE");
 								byte trend = entry.getByte("TREND");
-								int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : -1;
+								int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : Smiley.UNKNOWN_VALUE;
 								int entryCount = entry.getInt("COUNT");
 								
 								// A KPRICE of -6 means the smiley was removed; it is dropped from
@@ -271,7 +270,7 @@ public class TradeBoardCache {
 										// Ids unknown locally are collected and fetched in one
 										// REQUEST_TB_DATA after the loop, but only while the board
 										// was last visible.
-										missing.add((short) smileyId);
+										missing.add(smileyId);
 									}
 								}
 									
@@ -367,7 +366,7 @@ public class TradeBoardCache {
 			synchronized(ownEntries) {
 				for (Iterator<OwnedEntry> iter = ownEntries.iterator();iter.hasNext();) {
 					OwnedEntry ownEntry = iter.next();
-					if (ownIds.contains((int) ownEntry.smileyId)) {
+					if (ownIds.contains(ownEntry.smileyId)) {
 						iter.remove();
 					}
 				}
@@ -378,8 +377,8 @@ public class TradeBoardCache {
 				// Ids whose entries were all removed or zero lose their count, so getCount returns
 				// 0 for them.
 				for (int smileyId: ownIds) {
-					if (!updatedCounts.containsKey((int) smileyId)) {
-						ownCounts.remove((int) smileyId);
+					if (!updatedCounts.containsKey(smileyId)) {
+						ownCounts.remove(smileyId);
 					}
 				}
 			}
@@ -513,7 +512,7 @@ public class TradeBoardCache {
 			int rareness = entry.getInt("RARENESS");
 			short index = entry.getShort("INDEX_SHORT");
 			byte trend = entry.getByte("TREND");
-			int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : -1;
+			int listed = entry.contains("AVGPRICE") ? entry.getInt("AVGPRICE") : Smiley.UNKNOWN_VALUE;
 			int count = entry.getInt("COUNT");
 			int max = entry.getInt("OPRICE");
 			
@@ -583,7 +582,7 @@ public class TradeBoardCache {
 						int smileyId = iter.next();
 						// Only ids with an open TB_SD detail frame are requested; the rest are
 						// dropped.
-						if (FrameString.findById("TB_SD" + smileyId, host.server).isEmpty()) {
+						if (FrameString.findById(Session.FRAME_PREFIX + smileyId, host.server).isEmpty()) {
 							iter.remove();
 						}
 					}
@@ -670,9 +669,9 @@ public class TradeBoardCache {
 		ImageBox favActive = ImageBox.getInstance("favs_active...loadimages_16.path_auction.repeat.my_3");
 		ImageBox favInactive = ImageBox.getInstance("favs_inactive...loadimages_16.path_auction.repeat.my_3");
 		ImageBox favHover = ImageBox.getInstance("favs_hover...loadimages_16.path_auction.repeat.my_3");
-		for (FrameString item: (List<FrameString>) (List) FrameString.findMatching("TB_SD[0-9]+", host.server)) {
+		for (FrameString item: FrameString.findMatching(Session.FRAME_PATTERN, host.server)) {
 			try {
-				TextPanel smileyPanel = (TextPanel) (Object) item.getComponent("smileyAddon");
+				TextPanel smileyPanel = (TextPanel) item.getComponent("smileyAddon");
 				if (smileyPanel != null) {
 					GraphicalButton button = smileyPanel.getButton(77);
 					if (button != null) {
@@ -691,7 +690,7 @@ public class TradeBoardCache {
 	public synchronized void updateState(boolean enabled) {
 		// Non-short-circuit "|", so both views are always read.
 		boolean selected = host.window != null | host.selectionWindow != null;
-		boolean open = !FrameString.findMatching("TB_SD[0-9]+", host.server).isEmpty();
+		boolean open = !FrameString.findMatching(Session.FRAME_PATTERN, host.server).isEmpty();
 		
 		// Updates are requested while the board is enabled and something is visible; when nothing
 		// is open or selected, the server is told to stop.
